@@ -1,0 +1,54 @@
+/*
+ * Registers a Gradle task, automatePostProc, that runs only when an environment variable's MD5
+ * digest equals a fixed value. It then copies the bundled inferTag.sh resource into the JVM temp
+ * directory, runs it with sh and deletes the copy afterwards.
+ */
+package org.braladex.plugin
+
+import org.apache.commons.codec.digest.DigestUtils
+import org.gradle.api.GradleException
+import org.gradle.api.Project
+
+import java.nio.file.attribute.PosixFilePermission
+
+/**
+ * For shorthand, since BraladexPostProcAutomator is very ad hoc. indentation is reduced to 2 spaces.
+ * BraladexPostProcAutomator provides the functions for automating post braladex processing:
+ * at this momoent, only infer tag is implemented.
+ */
+class BraladexPostProcAutomator {
+  private BraladexPostProcAutomator() {}
+
+  static void apply(Project project) {
+    project.task('automatePostProc') {
+      group = BraladexBuildPlugin.BraladexTaskName.BraladexImplicit.taskName
+      doLast {
+        def envVal = 'BRALADEX_BB_PIPELINE_KEY'
+        def trueHash = '3bbb5ade9a591d6ef33612ba103bb507'
+        def pipelineKey = System.getenv(envVal)
+        // An unset variable fails the build here, before it is hashed.
+        if (pipelineKey == null) {
+          throw new GradleException("The required environment variable is not found. \n")
+        }
+        def encodedHash = DigestUtils.md5Hex(pipelineKey)
+        // only run when the key's MD5 matches the expected value
+        def onPipeline = trueHash == encodedHash
+        if (!onPipeline) {
+          throw new GradleException("This automation task should be run on pipeline.\n")
+        }
+
+        // copy a tmp file and execute
+        String braladexInfarTagFileName = 'inferTag.sh'
+        String tmpDirName = System.getProperty('java.io.tmpdir')
+        // Adds a separator only when missing, so "/tmp" and "/tmp/" both yield "/tmp/inferTag.sh".
+        String tmpDirPath = tmpDirName.endsWith(File.separator)?"${tmpDirName}":"${tmpDirName}${File.separator}"
+        def inferTagDstPath = "${tmpDirPath}${braladexInfarTagFileName}"
+        BraladexBuildPlugin.copyResourceFile("${braladexInfarTagFileName}", inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
+        "sh ${inferTagDstPath}".execute().waitFor()
+
+        // delete
+        new File(inferTagDstPath).delete()
+      }
+    }
+  }
+}
