@@ -1,0 +1,9 @@
+/*
+ * The language plugin that a build applied before the braladex one.
+ */
+package org.braladex.plugin
+
+enum AppliedLang {
+    Scala,
+    Java
+}
