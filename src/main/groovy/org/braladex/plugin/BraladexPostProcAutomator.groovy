@@ -1,7 +1,8 @@
 /*
  * Registers a Gradle task, automatePostProc, that runs only when an environment variable's MD5
- * digest equals a fixed value. It then copies the bundled inferTag.sh resource into the JVM temp
- * directory, runs it with sh and deletes the copy afterwards.
+ * digest equals a fixed value. It then copies the bundled inferTag.sh resource into a new private
+ * directory under the JVM temp directory, runs it with sh, deletes the copy afterwards and fails
+ * when the script fails.
  */
 package org.braladex.plugin
 
@@ -9,6 +10,7 @@ import org.apache.commons.codec.digest.DigestUtils
 import org.gradle.api.GradleException
 import org.gradle.api.Project
 
+import java.nio.file.Files
 import java.nio.file.attribute.PosixFilePermission
 
 /**
@@ -39,15 +41,21 @@ class BraladexPostProcAutomator {
 
         // copy a tmp file and execute
         String braladexInfarTagFileName = 'inferTag.sh'
-        String tmpDirName = System.getProperty('java.io.tmpdir')
-        // Adds a separator only when missing, so "/tmp" and "/tmp/" both yield "/tmp/inferTag.sh".
+        // a directory only this user can enter, so no other user can swap the script
+        String tmpDirName = Files.createTempDirectory('braladex').toString()
+        // Adds a separator only when missing.
         String tmpDirPath = tmpDirName.endsWith(File.separator)?"${tmpDirName}":"${tmpDirName}${File.separator}"
         def inferTagDstPath = "${tmpDirPath}${braladexInfarTagFileName}"
         BraladexBuildPlugin.copyResourceFile("${braladexInfarTagFileName}", inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
-        "sh ${inferTagDstPath}".execute().waitFor()
+        def inferTag = ['sh', inferTagDstPath].execute()
+        inferTag.waitForProcessOutput(System.out, System.err)
 
         // delete
         new File(inferTagDstPath).delete()
+        new File(tmpDirName).delete()
+        if (inferTag.exitValue() != 0) {
+          throw new GradleException("${braladexInfarTagFileName} failed with exit code ${inferTag.exitValue()}.\n")
+        }
       }
     }
   }
