@@ -40,13 +40,13 @@ class BraladexPostProcAutomator {
         }
 
         // copy a tmp file and execute
-        String braladexInfarTagFileName = 'inferTag.sh'
+        String braladexInferTagFileName = 'inferTag.sh'
         // a directory only this user can enter, so no other user can swap the script
         String tmpDirName = Files.createTempDirectory('braladex').toString()
         // Adds a separator only when missing.
         String tmpDirPath = tmpDirName.endsWith(File.separator)?"${tmpDirName}":"${tmpDirName}${File.separator}"
-        def inferTagDstPath = "${tmpDirPath}${braladexInfarTagFileName}"
-        BraladexBuildPlugin.copyResourceFile("${braladexInfarTagFileName}", inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
+        def inferTagDstPath = "${tmpDirPath}${braladexInferTagFileName}"
+        BraladexBuildPlugin.copyResourceFile("${braladexInferTagFileName}", inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
         def inferTag = ['sh', inferTagDstPath].execute()
         inferTag.waitForProcessOutput(System.out, System.err)
 
@@ -54,7 +54,7 @@ class BraladexPostProcAutomator {
         new File(inferTagDstPath).delete()
         new File(tmpDirName).delete()
         if (inferTag.exitValue() != 0) {
-          throw new GradleException("${braladexInfarTagFileName} failed with exit code ${inferTag.exitValue()}.\n")
+          throw new GradleException("${braladexInferTagFileName} failed with exit code ${inferTag.exitValue()}.\n")
         }
       }
     }
