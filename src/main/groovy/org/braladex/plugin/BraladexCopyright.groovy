@@ -17,8 +17,8 @@ class BraladexCopyright {
             outputDir.mkdirs()
         }
         BraladexBuildPlugin.copyResourceFile(
-            "${braladexCopyrightFileName}",
-            project.rootDir.absolutePath + File.separator + outputDirPath + File.separator + "${braladexCopyrightFileName}",
+            braladexCopyrightFileName,
+            project.rootDir.absolutePath + File.separator + outputDirPath + File.separator + braladexCopyrightFileName,
             true,
             PosixFilePermission.OWNER_EXECUTE)
     }

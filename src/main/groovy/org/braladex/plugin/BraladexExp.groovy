@@ -23,6 +23,6 @@ class BraladexExp {
 
         // copy the script into the project root as an executable file
         final String braladexExpFileName = "braladex-exp.sh"
-        BraladexBuildPlugin.copyResourceFile("${braladexExpFileName}", project.rootDir.absolutePath + File.separator + "${braladexExpFileName}", true, PosixFilePermission.OWNER_EXECUTE)
+        BraladexBuildPlugin.copyResourceFile(braladexExpFileName, project.rootDir.absolutePath + File.separator + braladexExpFileName, true, PosixFilePermission.OWNER_EXECUTE)
     }
 }

@@ -44,9 +44,9 @@ class BraladexPostProcAutomator {
         // a directory only this user can enter, so no other user can swap the script
         String tmpDirName = Files.createTempDirectory('braladex').toString()
         // Adds a separator only when missing.
-        String tmpDirPath = tmpDirName.endsWith(File.separator)?"${tmpDirName}":"${tmpDirName}${File.separator}"
+        String tmpDirPath = tmpDirName.endsWith(File.separator)?tmpDirName:"${tmpDirName}${File.separator}"
         def inferTagDstPath = "${tmpDirPath}${braladexInferTagFileName}"
-        BraladexBuildPlugin.copyResourceFile("${braladexInferTagFileName}", inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
+        BraladexBuildPlugin.copyResourceFile(braladexInferTagFileName, inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
         def inferTag = ['sh', inferTagDstPath].execute()
         inferTag.waitForProcessOutput(System.out, System.err)
 

@@ -68,7 +68,7 @@ class BraladexRepl {
             // Copies the bundled script into the root with owner execute permission each time
             // apply runs.
             BraladexBuildPlugin.copyResourceFile(
-                                "${braladexReplFileName}",
+                                braladexReplFileName,
                                 "${project.rootDir.absolutePath}${File.separator}${braladexReplFileName}",
                                 true,
                                 PosixFilePermission.OWNER_EXECUTE)
