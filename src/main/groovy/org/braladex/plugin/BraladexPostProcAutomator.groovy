@@ -16,7 +16,7 @@ import java.nio.file.attribute.PosixFilePermission
 /**
  * For shorthand, since BraladexPostProcAutomator is very ad hoc. indentation is reduced to 2 spaces.
  * BraladexPostProcAutomator provides the functions for automating post braladex processing:
- * at this momoent, only infer tag is implemented.
+ * at this moment, only infer tag is implemented.
  */
 class BraladexPostProcAutomator {
   private BraladexPostProcAutomator() {}
