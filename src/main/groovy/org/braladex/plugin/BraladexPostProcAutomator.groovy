@@ -43,9 +43,7 @@ class BraladexPostProcAutomator {
         String braladexInferTagFileName = 'inferTag.sh'
         // a directory only this user can enter, so no other user can swap the script
         String tmpDirName = Files.createTempDirectory('braladex').toString()
-        // Adds a separator only when missing.
-        String tmpDirPath = tmpDirName.endsWith(File.separator)?tmpDirName:"${tmpDirName}${File.separator}"
-        def inferTagDstPath = "${tmpDirPath}${braladexInferTagFileName}"
+        def inferTagDstPath = "${tmpDirName}${File.separator}${braladexInferTagFileName}"
         BraladexBuildPlugin.copyResourceFile(braladexInferTagFileName, inferTagDstPath, true, PosixFilePermission.OWNER_EXECUTE)
         def inferTag = ['sh', inferTagDstPath].execute()
         inferTag.waitForProcessOutput(System.out, System.err)
